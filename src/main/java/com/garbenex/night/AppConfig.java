@@ -1,0 +1,16 @@
+package com.garbenex.night;
+
+import android.content.Context;
+
+import com.umeng.onlineconfig.OnlineConfigAgent;
+
+public final class AppConfig {
+    public static String appName = "LosAngeles Night";
+
+    public static boolean isFeatureEnabled(Context context) {
+        String ddStr = OnlineConfigAgent.getInstance().getConfigParams(context,"dd");
+        boolean e = (ddStr != null && !ddStr.equals("") && ddStr.equals("true"));
+
+        return e;
+    }
+}
