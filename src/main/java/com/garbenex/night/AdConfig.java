@@ -283,6 +283,12 @@ public class AdConfig {
 
 
 
+    public static boolean adsPaused = false;
+
+    public static void pauseAds() {
+        adsPaused = true;
+    }
+
     public static void resetFeaturedApps() {
         FeaturedAppList.reset();
     }

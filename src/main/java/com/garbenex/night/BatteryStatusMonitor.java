@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 public final class BatteryStatusMonitor {
     private static BatteryStatusMonitor instance;
 
-    public boolean listening = false;
+    public boolean registered = false;
     int status = -1;
     int level = -1;
     int scale = -1;

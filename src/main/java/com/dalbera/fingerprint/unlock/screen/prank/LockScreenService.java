@@ -159,7 +159,7 @@ public class LockScreenService extends Service {
                 }
             }
             else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
-                boolean homeLockEnabled = Settings.isHomeLockEnabled(getApplicationContext());
+                boolean homeLockEnabled = SettingsActivity.isHomeLockEnabled(getApplicationContext());
 
                 if (homeLockEnabled)
                     lockManager.onPhoneStateChanged();

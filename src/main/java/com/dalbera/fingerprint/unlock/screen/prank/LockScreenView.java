@@ -59,7 +59,7 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 	private Bitmap backgroundBitmap;
 	private boolean fingerLockEnabled;
 	public View mainView;
-	public SlidingText slidingTextView;
+	public SlidingText slidingText;
 	private View wallpaperBackground;
 	private ViewPager pager;
 	private List<View> pageViews = new ArrayList<View>();
@@ -111,7 +111,7 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 		pager.setOnPageChangeListener(this);
 		wallpaperBackground = findViewById(R.id.wallpaperbg);
 		wallpaperBackground.setDrawingCacheEnabled(true);
-		slidingTextView = (SlidingText) mainView.findViewById(R.id.slidetextv);
+		slidingText = (SlidingText) mainView.findViewById(R.id.slidetextv);
 		// This is the same preferences file that SettingsActivity writes. MODE_MULTI_PROCESS lets
 		// this view see values written from another process.
 		SharedPreferences sharedpref = getContext().getSharedPreferences((new StringBuilder())
@@ -157,7 +157,7 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 		tipsImage = (ImageView) mainView.findViewById(R.id.tips1);
 		// The tip animation plays on the first inflate only, because the flag is cleared at once.
 		if (AppLauncher.getBoolean(appContext, "firstPreviewTip1", true)) {
-			AppLauncher.setBoolean(appContext, "firstPreviewTip1", false);
+			AppLauncher.putBoolean(appContext, "firstPreviewTip1", false);
 			tipAnimation = AnimationUtils.loadAnimation(appContext, R.anim.translate_right);
 			tipsImage.setVisibility(View.VISIBLE);
 			tipsImage.startAnimation(tipAnimation);
@@ -181,7 +181,7 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 				pager.setVisibility(View.GONE);
 			} else {
 				if (lockManager != null)
-					lockManager.startUnlock();
+					lockManager.unlock();
 				return;
 			}
 	}
@@ -227,6 +227,13 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 		}
 	}
 	
+	/**
+	 * Called as the screen goes dark, so the next wake shows the main page, not the scanner.
+	 */
+	public void onScreenOff() {
+		showMainPage();
+	}
+
 	/**
 	 * Undoes the switch made in onPageScrolled and brings back the main page.
 	 */

@@ -328,7 +328,7 @@ public class SettingsActivity extends PreferenceActivity {
 			showDialog(3);
 		} else if (preference == findPreference("key_rate")) {
 			AnalyticsLogger.logEvent(this, "clickrate_inactivity");
-			AppLauncher.launchAppAction(this);
+			AppLauncher.showRateDialog(this);
 		} else if (preference == findPreference("key_share")) {
 			try {
 				AnalyticsLogger.logEvent(this, "share");
@@ -358,13 +358,13 @@ public class SettingsActivity extends PreferenceActivity {
 				// onResume while openLockPending is set.
 				handler.postDelayed(new Runnable() {
 					public final void run() {
-						AppLauncher.launchAppAction(SettingsActivity.this);
+						AppLauncher.showRateDialog(SettingsActivity.this);
 					}
 				}, 2000L);
 			} else if (preference == findPreference("key_moreapps")) {
 				AppLauncher.openMoreApps(this);
 			} else if (preference == findPreference(privacyKey)) {
-				AppLauncher.openPrivacyPolicy(this);
+				AppLauncher.openPolicy(this);
 			} else if (preference == findPreference("key_disable_sys_lock")) {
 				try {
 					Intent intent2 = new Intent("android.settings.SECURITY_SETTINGS");
@@ -378,7 +378,7 @@ public class SettingsActivity extends PreferenceActivity {
 					public final boolean onPreferenceChange(Preference preference1, Object obj) {
 						String s1 = ((EditTextPreference) preference1).getEditText().getText().toString();
 						if (s1 != null && !s1.equals(""))
-							AppLauncher.setString(SettingsActivity.this, "slidingText", s1);
+							AppLauncher.putString(SettingsActivity.this, "slidingText", s1);
 						return true;
 					}
 				});
@@ -388,16 +388,16 @@ public class SettingsActivity extends PreferenceActivity {
 						String s1 = ((EditTextPreference) preference1).getEditText().getText().toString();
 						// Operator text is stored even when it is empty.
 						if (s1 != null)
-							AppLauncher.setString(SettingsActivity.this, "operator", s1);
+							AppLauncher.putString(SettingsActivity.this, "operator", s1);
 						return true;
 					}
 				});
 			} else if (preference == findPreference("key_enable_display_operator")) {
 				if (((CheckBoxPreference) preference).isChecked())
-					AppLauncher.setBoolean(getApplicationContext(), "key_enable_display_operator",
+					AppLauncher.putBoolean(getApplicationContext(), "key_enable_display_operator",
 							true);
 				else
-					AppLauncher.setBoolean(getApplicationContext(), "key_enable_display_operator",
+					AppLauncher.putBoolean(getApplicationContext(), "key_enable_display_operator",
 							false);
 					
 			} else if (preference == findPreference("ky_scan_time")) {
@@ -418,7 +418,7 @@ public class SettingsActivity extends PreferenceActivity {
 		AnalyticsLogger.logResume(this);
 		updateScanTimeSummary();
 		if (openLockPending) {
-			AppLauncher.launchAppAction(this);
+			AppLauncher.showRateDialog(this);
 			openLockPending = false;
 		}
 	}

@@ -57,9 +57,9 @@ public class TipsView extends LinearLayout implements android.view.View.OnClickL
 		
 		case R.id.dont_show_tips:
 			if (dontShowTipsBox.isChecked())
-				AppLauncher.setBoolean(context, tipsEnableKey, false);
+				AppLauncher.putBoolean(context, tipsEnableKey, false);
 			else
-				AppLauncher.setBoolean(context, tipsEnableKey, true);
+				AppLauncher.putBoolean(context, tipsEnableKey, true);
 			break;
 		}
 		
@@ -96,7 +96,7 @@ public class TipsView extends LinearLayout implements android.view.View.OnClickL
 	public void setLockManager(LockController lockmanager) {
 		// Passes the controller on to the fingerprint child view.
 		lockManager = lockmanager;
-		((FingerprintView) findViewById(R.id.fingerprint)).setLockManager(lockManager);
+		((fgfgfgtview) findViewById(R.id.fingerprint)).setLockManager(lockManager);
 	}
 
 }

@@ -57,7 +57,7 @@ public class ee extends Activity {
         switch (pendingAction) {
             case 1:
                 // Start the lock screen service in preview mode, then show it after a short delay
-                intent = new Intent(this, ssk.class);
+                intent = new Intent(this, LockScreenService.class);
                 intent.putExtra("topreview", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startService(intent);
@@ -67,25 +67,25 @@ public class ee extends Activity {
                     @Override
                     public final void run() {
 
-                        AppLauncher.launchPreview((Activity)ee.this );
+                        AppLauncher.showRateDialog((Activity)ee.this );
 
                     }
                 }, 2000);
                 break;
             case 2:
                 intent = new Intent();
-                intent.setClass(this, settt.class);
+                intent.setClass(this, SettingsActivity.class);
                 startActivity(intent);
                 break;
             case 3:
-                AppLauncher.launchApp((Activity)this, "com.sampledev.sim.card.unlocker"  );
+                AppLauncher.openMarketPage((Activity)this, "com.sampledev.sim.card.unlocker"  );
                 break;
             case 4:
-                AppLauncher.launchApp((Activity)this,"com.sampledev.tasergun"  );
+                AppLauncher.openMarketPage((Activity)this,"com.sampledev.tasergun"  );
                 break;
 
             case 5:
-                 AppLauncher.launchApp((Activity)this, "com.sampledev.freemusic"  );
+                 AppLauncher.openMarketPage((Activity)this, "com.sampledev.freemusic"  );
                  break;
 
             case 6:
@@ -102,7 +102,7 @@ public class ee extends Activity {
     public void onBackPressed() {
         // The exit ad's close handler shows the leaving layout and finishes the activity after 1
         // second; when no exit ad is available, back behaves normally.
-        if (AppLauncher.isAdAllowed((Context)this) && exitAd.isLoaded()) {
+        if (AppLauncher.isAdEnabled((Context)this) && exitAd.isLoaded()) {
             exitAd.show();
         } else {
             super.onBackPressed();
@@ -163,14 +163,14 @@ public class ee extends Activity {
                                         // stored count. Moving the slider back fires
                                         // onProgressChanged, which keeps scanCount and the label
                                         // in step.
-                                        scanCount = settt.getScanTime(ee.this);
+                                        scanCount = SettingsActivity.getScanTime(ee.this);
                                         seekBar.setProgress(scanCount - 1);
                                     }
                                 })
                         .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     public final void onCancel(DialogInterface dialog) {
-                                        scanCount = settt.getScanTime(ee.this);
+                                        scanCount = SettingsActivity.getScanTime(ee.this);
                                         seekBar.setProgress(scanCount - 1);
                                     }
                         })
@@ -212,11 +212,11 @@ public class ee extends Activity {
         super.onCreate(savedInstanceState);
         // Must be set before the package name check further down.
         expectedPackage = "com.sampledev.fingerprint.unlock.screen.prank";
-        AdConfig.contactNumber = "0000000000";
+        AdConfig.adUnitSuffix = "0000000000";
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.enterll);
-        AppLauncher.init(this);
-        adConfig = new AdConfig((Context) this);
+        AppLauncher.initAppInfo(this);
+        adConfig = new AdConfig(this);
 
         final LinearLayout layout = (LinearLayout) findViewById(R.id.bannerad);
         bannerView = new AdView(this);
@@ -235,7 +235,7 @@ public class ee extends Activity {
         AdRequest bannerRequest = new AdRequest.Builder().build();
         bannerView.loadAd(bannerRequest);
 
-        Intent previewIntent = new Intent(this, ssk.class);
+        Intent previewIntent = new Intent(this, LockScreenService.class);
         previewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startService(previewIntent);
         // Quit when running under a different package name
@@ -301,7 +301,7 @@ public class ee extends Activity {
         for (int what : new int[]{0, 5, 101, 102, 103, 105, 8, 106}) {
             adConfig.handler.removeMessages(what);
         }
-        AdConfig.destroyAds();
+        AdConfig.resetFeaturedApps();
         super.onDestroy();
     }
 
@@ -321,7 +321,7 @@ public class ee extends Activity {
         // when none is stored.
         scanCount = getSharedPreferences(getPackageName() + "_preferences", 4).getInt("ky_scan_time", 1);
         if (pendingPreview) {
-            AppLauncher.launchPreview((Activity)this);
+            AppLauncher.showRateDialog((Activity)this);
             pendingPreview = false;
         }
         // One Animation instance is shared by every icon started below.

@@ -145,9 +145,9 @@ public class fgfgfgtview extends RelativeLayout implements Animation.AnimationLi
         // otherwise the casts or the lookup fail.
         statusText = (TextView) (TextView) ((LinearLayout) ((LinearLayout) getParent().getParent())).findViewById(R.id.warn);
         statusText.setText(R.string.warn);
-        soundEnabled = settt.isSoundEnabled(context);
+        soundEnabled = SettingsActivity.isLockSoundEnabled(context);
         // Read again on attach so a scan count saved after inflation takes effect.
-        scanLimit = settt.getScanTime(context);
+        scanLimit = SettingsActivity.getScanTime(context);
     }
 
     @Override
@@ -158,9 +158,9 @@ public class fgfgfgtview extends RelativeLayout implements Animation.AnimationLi
         setLongClickable(true);
         scanLineView = (ImageView) findViewById(R.id.scanline_view);
         lockerView = (ImageView) findViewById(R.id.locker);
-        scanLimit = settt.getScanTime(context);
-        vibrateEnabled = settt.isVibrateEnabled(context);
-        soundEnabled = settt.isSoundEnabled(context);
+        scanLimit = SettingsActivity.getScanTime(context);
+        vibrateEnabled = SettingsActivity.isVibrationEnabled(context);
+        soundEnabled = SettingsActivity.isLockSoundEnabled(context);
     }
 
     @Override

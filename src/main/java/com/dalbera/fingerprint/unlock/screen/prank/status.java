@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garbenex.night.BasePreferenceUtil;
+import com.garbenex.night.AppLauncher;
 import com.garbenex.night.BatteryStatusMonitor;
 import com.garbenex.night.PhoneStateMonitor;
 import com.garbenex.night.WifiMonitor;
@@ -133,10 +133,10 @@ public class status extends RelativeLayout implements
      * If none available in preference then get from device
      */
     private void updateOperatorName() {
-        if (Settings.isDisplayOperatorEnabled(context)) {
+        if (SettingsActivity.isDisplayOperatorEnabled(context)) {
             operatorText.setVisibility(View.VISIBLE);
 
-            String name = BasePreferenceUtil.getStringPref(context, "operator", "");
+            String name = AppLauncher.getString(context, "operator", "");
 
             // An empty stored name falls back to the network operator name. It falls back to an
             // empty string when no telephony manager has been set yet.

@@ -1,0 +1,4 @@
+package com.garbenex.night;
+
+public class DefaultItem extends Item {
+}

@@ -1,0 +1,5 @@
+package com.garbenex.night;
+
+public class Item {
+    public int value;
+}
