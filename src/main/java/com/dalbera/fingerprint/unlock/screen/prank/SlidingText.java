@@ -52,8 +52,10 @@ public class SlidingText extends TextView {
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        stopped = false;
-        handler.post(updateRunnable);
+        // A lock shown as the screen goes dark is already stopped; screen on starts it.
+        if (!stopped) {
+            handler.post(updateRunnable);
+        }
     }
 
     protected void onDetachedFromWindow() {
