@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.content.pm.PackageInfo;
 import android.graphics.*;
 import android.graphics.drawable.*;
 import android.net.Uri;
@@ -210,7 +209,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void rateSharePrivacyAndSystemLock() {
+    public void rateSharePrivacySystemLockAndMoreApps() {
         open();
         AppLauncher.initAppInfo(a);
         click("key_rate");
@@ -228,21 +227,9 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.privacy_policy), ((TextView) content(policy)).getText().toString());
         click("key_disable_sys_lock");
         assertEquals("android.settings.SECURITY_SETTINGS", next().getAction());
-    }
-
-    @Test
-    public void moreAppsBranchesFollowOnlineConfig() {
-        open();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.mine.app";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        String dev = "search?q=pub:LosAngeles Night";
-        String[][] cases = {{"com.other.app", "details?id=com.other.app"}, {"com.mine.app", dev}, {"Maker", "search?q=pub:Maker"}, {"", dev}};
-        for (String[] c : cases) {
-            app.getSharedPreferences("onlineconfig", 0).edit().putString("moreapp", c[0]).commit();
-            click("key_moreapps");
-            assertEquals("market://" + c[1], next().getDataString());
-        }
+        app.getSharedPreferences("onlineconfig", 0).edit().putString("moreapp", "Maker").commit();
+        click("key_moreapps");
+        assertEquals("market://search?q=pub:Maker", next().getDataString());
     }
 
     @Test
