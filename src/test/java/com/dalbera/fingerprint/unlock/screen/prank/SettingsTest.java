@@ -28,20 +28,10 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    static final Drawable SYSTEM = new ColorDrawable(Color.GREEN);
     final Application app = RuntimeEnvironment.getApplication();
     ActivityController<SettingsActivity> ctl;
     SettingsActivity a;
     int players;
-
-    // Robolectric's own WallpaperManager shadow fails to load on SDK 35 (NoClassDefFoundError)
-    @Implements(WallpaperManager.class)
-    public static class SystemWallpaper {
-        @Implementation
-        protected Drawable getDrawable() {
-            return SYSTEM;
-        }
-    }
 
     void open() {
         a = (ctl = Robolectric.buildActivity(SettingsActivity.class)).setup().get();
@@ -140,7 +130,7 @@ public class SettingsTest {
     }
 
     @Test
-    @Config(shadows = SystemWallpaper.class)
+    @Config(shadows = LockScreenTest.SystemWallpaper.class)
     public void backgroundAppWallpapersSystemAndMoreApps() {
         p().edit().putString("key_gallery_select_photo", "file:///x.png").putInt("key_select_photo", 2).commit();
         open();
@@ -152,7 +142,7 @@ public class SettingsTest {
         assertEquals("", p().getString("key_gallery_select_photo", null));
         assertEquals(0, pi("key_app_select_photo"));
         assertEquals(0, pi("key_select_photo"));
-        assertSame(SYSTEM, lock("topreview").findViewById(R.id.wallpaperbg).getBackground());
+        assertEquals(0xFF123456, ((ColorDrawable) lock("topreview").findViewById(R.id.wallpaperbg).getBackground()).getColor());
         click("key_select_photo");
         choose(3);
         assertEquals("market://search?q=pub:LosAngeles Night", next().getDataString());
