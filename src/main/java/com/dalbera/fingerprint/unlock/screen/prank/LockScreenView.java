@@ -235,11 +235,12 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 	}
 
 	/**
-	 * Undoes the switch made in onPageScrolled and brings back the main page.
+	 * Undoes the switch made in onPageScrolled and brings back the main page. It jumps without the
+	 * smooth scroll, whose first frames would fall in onPageScrolled's swipe band.
 	 */
 	final void showMainPage() {
 		scanView.setVisibility(View.GONE);
 		pager.setVisibility(View.VISIBLE);
-		pager.setCurrentItem(mainPageIndex);
+		pager.setCurrentItem(mainPageIndex, false);
 	}
 }

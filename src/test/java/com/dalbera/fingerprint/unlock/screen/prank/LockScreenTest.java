@@ -67,6 +67,8 @@ public class LockScreenTest {
 
     private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
+    private static void frames(View pager) { for (int i = 0; i < 40; i++) { idle(16); pager.computeScroll(); } }
+
     private void send(Intent intent) { app.sendBroadcast(intent); idle(0); }
 
     private void wake() { send(new Intent(Intent.ACTION_SCREEN_ON)); }
@@ -238,16 +240,20 @@ public class LockScreenTest {
     @Test
     public void swipeOpensTheScannerWithTipsAndBackReturns() {
         prefs().putInt("ky_scan_time", 3).commit();
-        lock().onPageScrolled(0, 0.3f, 100);
+        lock();
+        ViewPager pager = find(R.id.pager);
+        pager.setCurrentItem(0); // the window is laid out at the screen's size: swipe towards the blank page
+        frames(pager);
         assertEquals(VISIBLE, vis(R.id.scanview));
         assertEquals(GONE, vis(R.id.pager));
         assertEquals(app.getString(R.string.pressunlock, 3), text(R.id.friendlytips));
         assertTrue(((AnimationDrawable) ((ImageView) find(R.id.tip2)).getDrawable()).isRunning());
         find(R.id.dont_show_tips).performClick();
         find(R.id.back).performClick();
+        frames(pager);
         assertEquals(GONE, vis(R.id.scanview));
         assertEquals(VISIBLE, vis(R.id.pager));
-        assertEquals(1, ((ViewPager) find(R.id.pager)).getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
         launcher().putBoolean("key_enable_finger_lock", false).commit();
         relock();
         for (int id : new int[] {R.id.friendlytips, R.id.dont_show_tips, R.id.tip2})
