@@ -186,10 +186,12 @@ public class AdConfig {
 
         if (getShowingAdLayout() == null) {
             activity.finish();
+            return;
         }
 
         if (getSplashView() == null) {
             activity.finish();
+            return;
         }
 
         if (AppLauncher.isAdEnabled(activity) && AppLauncher.isNetworkAvailable(activity)) {

@@ -200,11 +200,6 @@ public class AppLauncher {
         editor.commit();
     }
 
-    /**
-     * Rate dialog
-     */
-    static AlertDialog rateDialog = null;
-
     public static boolean showRateDialog(final Activity activity) {
         if (activity.isFinishing()) {
             return false;
@@ -225,7 +220,7 @@ public class AppLauncher {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        rateDialog.dismiss();
+                        dialog.dismiss();
                         AppLauncher.putBoolean(activity, "donotshowag", true);
                         AppLauncher.openRatePage(activity);
                     }
@@ -238,7 +233,7 @@ public class AppLauncher {
                     public void onClick(DialogInterface dialog, int which) {
                         AppLauncher.putBoolean(activity, "donotshowag", true);
 
-                        rateDialog.dismiss();
+                        dialog.dismiss();
                     }
                 };
 
@@ -247,13 +242,14 @@ public class AppLauncher {
 
         try {
             if (!activity.isFinishing()) {
-                rateDialog = builder.create();
+                AlertDialog rateDialog = builder.create();
                 rateDialog.setCanceledOnTouchOutside(false);
                 rateDialog.show();
                 Drawable drawable = rateDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getBackground();
                 drawable.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
             }
         } catch (Exception ex) {
+            return false;
         }
 
         return true;

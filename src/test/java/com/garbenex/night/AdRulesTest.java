@@ -101,6 +101,18 @@ public class AdRulesTest {
     }
 
     @Test
+    public void anActivityWithoutTheAdLayoutsIsOnlyFinished() {
+        enableAds();
+        for (boolean on : new boolean[] {true, false}) {
+            network(on);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            new AdConfig(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void openMoreAppsFollowsTheConfiguredName() {
         install("com.x");
         Activity activity = Robolectric.buildActivity(Activity.class).get();

@@ -25,7 +25,10 @@ public class LockScreenService extends Service {
     LockScreenView lockScreenView;
 
     private void unregisterScreenReceiver() {
-        unregisterReceiver(screenReceiver);
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
     }
 
     // Determine if we should display the lock screen
@@ -113,7 +116,7 @@ public class LockScreenService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterScreenReceiver();
-        startService(new Intent(this, KeyguardManager.class));
+        startService(new Intent(this, LockScreenService.class));
     }
 
     @Override
@@ -130,7 +133,7 @@ public class LockScreenService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         unregisterScreenReceiver();
-        startService(new Intent(this, KeyguardManager.class));
+        startService(new Intent(this, LockScreenService.class));
     }
 
     final class ScreenStateReceiver extends BroadcastReceiver {

@@ -40,12 +40,16 @@ public class fgfgfgtview extends RelativeLayout implements Animation.AnimationLi
     private boolean vibrateEnabled;
     private MediaPlayer accessSound;
     int cycleCount = 0;
+    // The result of the last finished scan; resultTask reads it after the blinks, when a new press
+    // may already have reset cycleCount.
+    private boolean scanMatched;
     private Runnable cycleEndTask = new Runnable() {
                 final public void run() {
                     // Only an exact match unlocks, so holding too long is denied as well. With a
                     // limit of 3, ticks land at 0, 1000 and 2000 ms, so the release must come
                     // between 2000 and 3000 ms.
-                    if (cycleCount == scanLimit) {
+                    scanMatched = cycleCount == scanLimit;
+                    if (scanMatched) {
                         if (soundEnabled) {
                             accessSound.start();
                         }
@@ -62,7 +66,7 @@ public class fgfgfgtview extends RelativeLayout implements Animation.AnimationLi
 
     private Runnable resultTask = new Runnable() {
                 final public void run() {
-                    if (cycleCount == scanLimit) {
+                    if (scanMatched) {
                         // lockManager must be set through setLockManager before a matching scan
                         // ends.
                         lockManager.unlock();

@@ -198,6 +198,7 @@ public class status extends RelativeLayout implements
 
         if (batteryMonitor.registered) {
             context.unregisterReceiver(batteryMonitor.receiver);
+            batteryMonitor.listener = null;
             batteryMonitor.registered = false;
         }
 
@@ -210,6 +211,7 @@ public class status extends RelativeLayout implements
 
         if (wifiMonitor.registered) {
             context.unregisterReceiver(wifiMonitor.receiver);
+            wifiMonitor.listener = null;
             wifiMonitor.registered = false;
         }
     }

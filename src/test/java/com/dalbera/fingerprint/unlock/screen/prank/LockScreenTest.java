@@ -303,6 +303,15 @@ public class LockScreenTest {
     }
 
     @Test
+    public void removingTheTaskAndThenDestroyingRestartsTheService() {
+        service.onTaskRemoved(new Intent());
+        service.onDestroy();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void callTakesTheLockScreenOff() {
         lock();
         launcher().putBoolean("key_enable_home_lock", false).commit();
