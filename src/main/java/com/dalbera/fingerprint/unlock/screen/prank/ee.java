@@ -61,13 +61,13 @@ public class ee extends Activity {
                 intent.putExtra("topreview", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startService(intent);
-                // Makes onResume also call launchPreview once and clear the flag.
+                // Makes onResume also offer the rate dialog once and clear the flag.
                 pendingPreview = true;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
 
-                        AppLauncher.showRateDialog((Activity)ee.this );
+                        AppLauncher.showRateDialog(ee.this);
 
                     }
                 }, 2000);
@@ -78,14 +78,14 @@ public class ee extends Activity {
                 startActivity(intent);
                 break;
             case 3:
-                AppLauncher.openMarketPage((Activity)this, "com.sampledev.sim.card.unlocker"  );
+                AppLauncher.openMarketPage(this, "com.sampledev.sim.card.unlocker"  );
                 break;
             case 4:
-                AppLauncher.openMarketPage((Activity)this,"com.sampledev.tasergun"  );
+                AppLauncher.openMarketPage(this, "com.sampledev.tasergun"  );
                 break;
 
             case 5:
-                 AppLauncher.openMarketPage((Activity)this, "com.sampledev.freemusic"  );
+                 AppLauncher.openMarketPage(this, "com.sampledev.freemusic"  );
                  break;
 
             case 6:
@@ -102,7 +102,7 @@ public class ee extends Activity {
     public void onBackPressed() {
         // The exit ad's close handler shows the leaving layout and finishes the activity after 1
         // second; when no exit ad is available, back behaves normally.
-        if (AppLauncher.isAdEnabled((Context)this) && exitAd.isLoaded()) {
+        if (AppLauncher.isAdEnabled(this) && exitAd.isLoaded()) {
             exitAd.show();
         } else {
             super.onBackPressed();
@@ -148,9 +148,9 @@ public class ee extends Activity {
                         .setPositiveButton(R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialog, int which) {
-                                        // Mode 4 is MODE_MULTI_PROCESS. onResume reads the same
-                                        // file and key, with a default of 1.
-                                        SharedPreferences.Editor editor = getSharedPreferences(getPackageName() + "_preferences", 4).edit();
+                                        // onResume reads the same file and key, with a
+                                        // default of 1.
+                                        SharedPreferences.Editor editor = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS).edit();
                                         editor.putInt("ky_scan_time", scanCount);
                                         editor.commit();
                                     }
@@ -295,7 +295,6 @@ public class ee extends Activity {
 
     protected void onDestroy() {
         bannerView.destroy();
-        AdConfig adConfig = this.adConfig;
         // Drops any queued messages with these codes from adConfig's handler so they do not arrive
         // after this activity is destroyed.
         for (int what : new int[]{0, 5, 101, 102, 103, 105, 8, 106}) {
@@ -309,37 +308,37 @@ public class ee extends Activity {
         bannerView.pause();
         super.onPause();
         AdConfig.pauseAds();
-        AnalyticsLogger.logPause((Context) this);
+        AnalyticsLogger.logPause(this);
     }
 
     protected void onResume() {
         super.onResume();
         bannerView.resume();
         this.adConfig.adsPaused = false;
-        AnalyticsLogger.logResume((Context) this);
+        AnalyticsLogger.logResume(this);
         // Reloaded on every resume so the dialog starts from the stored value. The default is 1
         // when none is stored.
-        scanCount = getSharedPreferences(getPackageName() + "_preferences", 4).getInt("ky_scan_time", 1);
+        scanCount = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS).getInt("ky_scan_time", 1);
         if (pendingPreview) {
-            AppLauncher.showRateDialog((Activity)this);
+            AppLauncher.showRateDialog(this);
             pendingPreview = false;
         }
         // One Animation instance is shared by every icon started below.
         Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_anim);
         // Each icon is hidden when its package is already installed; otherwise it is animated.
-        if (AppLauncher.isPackageInstalled((Context)this, "com.sampledev.sim.card.unlocker") ) {
+        if (AppLauncher.isPackageInstalled(this, "com.sampledev.sim.card.unlocker") ) {
             findViewById(R.id.ic_blowfire).setVisibility(View.GONE);
         }else {
             findViewById(R.id.ic_blowfire).startAnimation(shakeAnimation);
         }
 
-        if (AppLauncher.isPackageInstalled((Context)this, "com.sampledev.tasergun")) {
+        if (AppLauncher.isPackageInstalled(this, "com.sampledev.tasergun")) {
             findViewById(R.id.ic_crack_screen).setVisibility(View.GONE);
         }else {
             findViewById(R.id.ic_crack_screen).startAnimation(shakeAnimation);
         }
 
-        if (AppLauncher.isPackageInstalled((Context)this, "com.sampledev.freemusic") ) {
+        if (AppLauncher.isPackageInstalled(this, "com.sampledev.freemusic") ) {
             findViewById(R.id.ic_liedetector).setVisibility(View.GONE);
         }else {
             findViewById(R.id.ic_liedetector).startAnimation(shakeAnimation);
