@@ -147,7 +147,7 @@ public class fgfgfgtview extends RelativeLayout implements Animation.AnimationLi
         super.onAttachedToWindow();
         // Requires this view to sit two LinearLayouts deep, with the status text in the outer one;
         // otherwise the casts or the lookup fail.
-        statusText = (TextView) (TextView) ((LinearLayout) ((LinearLayout) getParent().getParent())).findViewById(R.id.warn);
+        statusText = (TextView) ((LinearLayout) getParent().getParent()).findViewById(R.id.warn);
         statusText.setText(R.string.warn);
         soundEnabled = SettingsActivity.isLockSoundEnabled(context);
         // Read again on attach so a scan count saved after inflation takes effect.
@@ -174,13 +174,13 @@ public class fgfgfgtview extends RelativeLayout implements Animation.AnimationLi
         // changes do not move the sweep.
         if (scanAnimation == null) {
             float fromY = findViewById(R.id.locker).getHeight() / 2.0F * (1.0F - scanRatio);
-            float toY = findViewById(R.id.locker).getHeight() / 2.0F * (scanRatio + 1.0F) - ((float) scanLineView.getHeight());
+            float toY = findViewById(R.id.locker).getHeight() / 2.0F * (scanRatio + 1.0F) - scanLineView.getHeight();
             scanAnimation = new TranslateAnimation(0.0F, 0.0F, fromY, toY);
             scanAnimation.setDuration(500);
-            // Mode 2 is REVERSE and -1 is INFINITE: 500 ms down, 500 ms up, without end. Its end
-            // therefore comes only when the animation is cleared.
-            scanAnimation.setRepeatMode(2);
-            scanAnimation.setRepeatCount(-1);
+            // 500 ms down, 500 ms up, without end. Its end therefore comes only when the animation
+            // is cleared.
+            scanAnimation.setRepeatMode(Animation.REVERSE);
+            scanAnimation.setRepeatCount(Animation.INFINITE);
             scanAnimation.setInterpolator(new LinearInterpolator());
             scanAnimation.setAnimationListener(this);
         }
@@ -188,8 +188,7 @@ public class fgfgfgtview extends RelativeLayout implements Animation.AnimationLi
 
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // 0 is ACTION_DOWN; 1 and 3 below are ACTION_UP and ACTION_CANCEL.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (scanLineView != null) {
                     cycleCount = 0;
                     repeatCount = 0;
@@ -234,8 +233,8 @@ public class fgfgfgtview extends RelativeLayout implements Animation.AnimationLi
                 }
                 break;
 
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (scanLineView != null) {
                     releaseScanSound();
                     scanLineView.setVisibility(View.INVISIBLE);
@@ -267,7 +266,7 @@ public class fgfgfgtview extends RelativeLayout implements Animation.AnimationLi
                 case 0:
                     // Vibrates only while a finger is down.
                     if (vibrateEnabled && touching) {
-                        vibrator = (Vibrator) context.getSystemService("vibrator");
+                        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(30);
                     }
                     cycleCount++;
