@@ -141,8 +141,7 @@ public class LockScreenService extends Service {
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LockController lockController;
-        
+
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 if (startupPending) {
                     startupPending = false;
@@ -152,11 +151,10 @@ public class LockScreenService extends Service {
                 updateKeyguardLock();
 
                 // Resume the sliding text animation
-                lockController = lockManager;
                 // The controller's view can still be null, so the animation is resumed only when a
                 // view exists.
-                if (lockController.lockScreenView != null) {
-                    SlidingText text = lockController.lockScreenView.slidingText;
+                if (lockManager.lockScreenView != null) {
+                    SlidingText text = lockManager.lockScreenView.slidingText;
                     text.stopped = false;
                     text.handler.post(text.updateRunnable);
                 }
@@ -173,9 +171,8 @@ public class LockScreenService extends Service {
                 showLockScreen(false);
 
                 // Stop the sliding text animation
-                lockController = lockManager;
-                if (lockController.lockScreenView != null) {
-                    LockScreenView view = lockController.lockScreenView;
+                if (lockManager.lockScreenView != null) {
+                    LockScreenView view = lockManager.lockScreenView;
                     SlidingText text = view.slidingText;
                     text.stopped = true;
                     // Removing the pending runnable halts the animation loop while the screen is

@@ -98,12 +98,12 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 			}
 		});
 		mainView = View.inflate(appContext, R.layout.mainview2, null);
-		View view = View.inflate(appContext, R.layout.blankview, null);
+		View blankView = View.inflate(appContext, R.layout.blankview, null);
 		if (lockManager != null)
 			scanView.setLockManager(lockManager);
 		// The blank page is added first so that index 0 exists before the main page goes in at
 		// index 1.
-		pageViews.add(blankPageIndex, view);
+		pageViews.add(blankPageIndex, blankView);
 		pageViews.add(mainPageIndex, mainView);
 		pager.setAdapter(new PageViewAdapter());
 		// Opens on the main page, with the blank page to its left.
@@ -114,25 +114,22 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 		slidingText = (SlidingText) mainView.findViewById(R.id.slidetextv);
 		// This is the same preferences file that SettingsActivity writes. MODE_MULTI_PROCESS lets
 		// this view see values written from another process.
-		SharedPreferences sharedpref = getContext().getSharedPreferences((new StringBuilder())
-				.append(getContext().getPackageName()).append("_preferences").toString(),
-				Context.MODE_MULTI_PROCESS);
-		String s = sharedpref.getString("key_gallery_select_photo", "");
-		android.graphics.drawable.Drawable drawable = null;
+		SharedPreferences sharedpref = getContext().getSharedPreferences(
+				getContext().getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
+		String galleryUri = sharedpref.getString("key_gallery_select_photo", "");
+		Drawable drawable = null;
 		// An empty string means no gallery photo has been chosen.
-		if (!s.equals("")) {
-			WallpaperCache allpapercache = wallpaperCache;
-			Uri uri = Uri.parse(s);
-			Context context = getContext();
+		if (!galleryUri.equals("")) {
+			Uri uri = Uri.parse(galleryUri);
 			if (uri != null)
-				if (uri.equals(allpapercache.lastUri)) {
-					if (allpapercache.cachedDrawable == null)
-						allpapercache.cachedDrawable = WallpaperCache.loadDrawable(uri, context);
+				if (uri.equals(wallpaperCache.lastUri)) {
+					if (wallpaperCache.cachedDrawable == null)
+						wallpaperCache.cachedDrawable = WallpaperCache.loadDrawable(uri, getContext());
 				} else {
-					allpapercache.lastUri = uri;
-					allpapercache.cachedDrawable = WallpaperCache.loadDrawable(uri, context);
+					wallpaperCache.lastUri = uri;
+					wallpaperCache.cachedDrawable = WallpaperCache.loadDrawable(uri, getContext());
 				}
-			drawable = allpapercache.cachedDrawable;
+			drawable = wallpaperCache.cachedDrawable;
 		}
 		if (drawable != null) {
 			wallpaperBackground.setBackgroundDrawable(drawable);
@@ -144,13 +141,12 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 				drawable = WallpaperManager.getInstance(getContext()).getDrawable();
 				wallpaperBackground.setBackgroundDrawable(drawable);
 			} else {
-				int i1 = wallpaperResIds[wallpaperIndex];
 				// Recycles any previous bitmap before decoding a new one, so only one is held.
 				if (backgroundBitmap != null) {
 					backgroundBitmap.recycle();
 					backgroundBitmap = null;
 				}
-				backgroundBitmap = BitmapFactory.decodeResource(getResources(), i1);
+				backgroundBitmap = BitmapFactory.decodeResource(getResources(), wallpaperResIds[wallpaperIndex]);
 				wallpaperBackground.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
 			}
 		}
@@ -172,8 +168,8 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 	 * Position 0 with an offset below 0.5 means more than half of the blank page is showing, which
 	 * is what swiping right from the main page produces.
 	 */
-	public void onPageScrolled(int i, float f, int j) {
-		if (i == 0 && f > 0.0F && f < 0.5F)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		if (position == 0 && positionOffset > 0.0F && positionOffset < 0.5F)
 			if (fingerLockEnabled) {
 				tipsImage.setAnimation(null);
 				tipsImage.setVisibility(View.GONE);
@@ -205,17 +201,17 @@ public class LockScreenView extends LinearLayout implements ViewPager.OnPageChan
 		 * Pages are kept in pageViews and reused. Destroying a page only detaches it from the
 		 * pager.
 		 */
-		public final void destroyItem(View view, int i, Object obj) {
-			((ViewPager) view).removeView((View) pageViews.get(i));
+		public final void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 		
 		public final int getCount() {
 			return pageViews.size();
 		}
 		
-		public final Object instantiateItem(View view, int i) {
-			((ViewPager) view).addView((View) pageViews.get(i), 0);
-			return pageViews.get(i);
+		public final Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position), 0);
+			return pageViews.get(position);
 		}
 		
 		public final boolean isViewFromObject(View view, Object obj) {

@@ -17,7 +17,7 @@ import com.garbenex.night.LockController;
  * @class TipsView
  * @description class to show the fingerprint view
  */
-public class TipsView extends LinearLayout implements android.view.View.OnClickListener, 
+public class TipsView extends LinearLayout implements View.OnClickListener,
 				Animation.AnimationListener{
 
 	private Context context;
@@ -67,24 +67,23 @@ public class TipsView extends LinearLayout implements android.view.View.OnClickL
 
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		TextView textView2 = (TextView) findViewById(R.id.friendlytips);
+		TextView tipsText = (TextView) findViewById(R.id.friendlytips);
 		// The scan count from settings is filled into the pressunlock string.
-		textView2.setText(context.getResources().getString(R.string.pressunlock,
-				new Object[] { Integer.valueOf(SettingsActivity.getScanTime(context)) }));
+		tipsText.setText(context.getResources().getString(R.string.pressunlock,
+				SettingsActivity.getScanTime(context)));
 		dontShowTipsBox = (CheckBox) findViewById(R.id.dont_show_tips);
 		dontShowTipsBox.setOnClickListener(this);
 		// Tips are on by default. Once disabled, the checkbox and text are hidden and the animated
 		// tip is never started.
 		if (!AppLauncher.getBoolean(context, tipsEnableKey, true)) {
 			dontShowTipsBox.setVisibility(View.GONE);
-			((TextView) findViewById(R.id.friendlytips)).setVisibility(View.GONE);
+			tipsText.setVisibility(View.GONE);
 			return;
 		} else {
 			tip2Image = (ImageView) findViewById(R.id.tip2);
 			tip2Image.setVisibility(View.VISIBLE);
 			tip2Image.setImageResource(R.drawable.tips2);
-			((AnimationDrawable) 
-					tip2Image.getDrawable()).start();
+			((AnimationDrawable) tip2Image.getDrawable()).start();
 		}
 		return;
 	}
