@@ -47,7 +47,7 @@ public class SettingsActivity extends PreferenceActivity {
 	 */
 	private int selectedBackground;
 	/**
-	 * Set when the lock preview is opened. The next onResume runs the launch action once and
+	 * Set when the lock preview is opened. The next onResume offers the rate dialog once and
 	 * clears it.
 	 */
 	private boolean openLockPending;
@@ -77,8 +77,8 @@ public class SettingsActivity extends PreferenceActivity {
 	 * @description method to load background index
 	 */	
 	private void loadBackgroundIndex() {
-		SharedPreferences sharedpref = getSharedPreferences((new StringBuilder()).append(
-				getPackageName()).append("_preferences").toString(), MODE_MULTI_PROCESS);
+		SharedPreferences sharedpref = getSharedPreferences(getPackageName() + "_preferences",
+				MODE_MULTI_PROCESS);
 		selectedBackground = sharedpref.getInt("key_select_photo", 1);
 	}
 	
@@ -89,7 +89,7 @@ public class SettingsActivity extends PreferenceActivity {
 		// Reads scanCount, so scanCount must be loaded before this is called.
 		findPreference("ky_scan_time").setSummary(
 				getResources().getString(R.string.unlock_times,
-						new Object[] { Integer.valueOf(scanCount) }));
+						scanCount));
 	}
 
 	/**
@@ -143,8 +143,8 @@ public class SettingsActivity extends PreferenceActivity {
 				MODE_MULTI_PROCESS).getBoolean("key_vibration", true);
 	}
 
-	protected void onActivityResult(int i, int j, Intent intent) {
-		super.onActivityResult(i, j, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// With no result data nothing is stored. Any non-null result is treated as a gallery pick:
 		// its URI string is what LockScreenView loads.
 		if (intent != null) {
@@ -161,13 +161,12 @@ public class SettingsActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preference_settings);
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerad);
 		adView = new AdView(this);
-		adView.setAdUnitId((new StringBuilder()).append(AdConfig.adUnitPrefix)
-				.append("/0000000000").toString());
+		adView.setAdUnitId(AdConfig.adUnitPrefix + "/0000000000");
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adContainer.addView(adView);
 		// The ad container is made visible only after an ad loads.
 		adView.setAdListener(new SettingsAdListener(this, adContainer));
-		AdRequest adrequest = (new AdRequest.Builder()).build();
+		AdRequest adrequest = new AdRequest.Builder().build();
 		adView.loadAd(adrequest);
 	}
 
@@ -175,13 +174,13 @@ public class SettingsActivity extends PreferenceActivity {
 	 * Dialog ids are 1 for background choice, 2 for scan count and 3 for time format. Any other id
 	 * returns null.
 	 */
-	protected Dialog onCreateDialog(int i) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		switch (i) {
+		switch (id) {
 		case 1:
-			AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this))
+			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.choose_bg).setSingleChoiceItems(R.array.select_background_items,
-							selectedBackground, new android.content.DialogInterface.OnClickListener() {
+							selectedBackground, new DialogInterface.OnClickListener() {
 
 								public final void onClick(DialogInterface dialoginterface, int k) {
 									// Item 3 opens more apps and leaves selectedBackground
@@ -190,7 +189,7 @@ public class SettingsActivity extends PreferenceActivity {
 										AppLauncher.openMoreApps(SettingsActivity.this);
 									} else {
 										selectedBackground = k;
-										android.content.SharedPreferences.Editor editor = getPreferencesEditor();
+										SharedPreferences.Editor editor = getPreferencesEditor();
 										switch (k) {
 										default:
 											break;
@@ -213,7 +212,7 @@ public class SettingsActivity extends PreferenceActivity {
 											break;
 
 										case 2:
-											Intent intent1 = new Intent("android.intent.action.PICK",
+											Intent intent1 = new Intent(Intent.ACTION_PICK,
 													android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 											// The picked image comes back through
 											// onActivityResult.
@@ -224,22 +223,21 @@ public class SettingsActivity extends PreferenceActivity {
 									// Every choice closes the dialog, including item 3.
 									dialoginterface.dismiss();
 								}
-							}).setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+							}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 								public final void onClick(DialogInterface dialoginterface, int k) {
 								}
 							}).create();
-			dialog = alertdialog;
 			break;
 
 		case 2:
 			View seekViewLayout = LayoutInflater.from(this).inflate(R.layout.slide_count_v, null);
 			final TextView valueView = (TextView) seekViewLayout.findViewById(R.id.slide_value);
 			final SeekBar bar = (SeekBar) seekViewLayout.findViewById(R.id.sb);
-			((TextView) seekViewLayout.findViewById(R.id.slide_value)).setText((new StringBuilder()).append(scanCount).toString());
+			((TextView) seekViewLayout.findViewById(R.id.slide_value)).setText("" + scanCount);
 			// the seek bar progress is the scan count minus one
 			bar.setProgress(scanCount - 1);
-			bar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+			bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 						public final void onProgressChanged(SeekBar seekbar, int k, boolean flag) {
 							// Progress k maps to count k+1, so progress 0 gives 1 scan. The count
@@ -247,7 +245,7 @@ public class SettingsActivity extends PreferenceActivity {
 							scanCount = k + 1;
 							if (scanCount <= 0)
 								scanCount = 1;
-							valueView.setText((new StringBuilder()).append(scanCount).toString());
+							valueView.setText("" + scanCount);
 						}
 
 						public final void onStartTrackingTouch(SeekBar seekbar) {
@@ -256,17 +254,17 @@ public class SettingsActivity extends PreferenceActivity {
 						public final void onStopTrackingTouch(SeekBar seekbar) {
 						}
 					});
-			AlertDialog adb = (new android.app.AlertDialog.Builder(this))
+			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.scan_count).setView(seekViewLayout)
-					.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						// Only OK stores the count, and the summary is refreshed afterwards.
 						public final void onClick(DialogInterface dialoginterface, int k) {
-							android.content.SharedPreferences.Editor editor = getPreferencesEditor();
+							SharedPreferences.Editor editor = getPreferencesEditor();
 							editor.putInt("ky_scan_time", scanCount);
 							editor.commit();
 							updateScanTimeSummary();
 						}
-					}).setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+					}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialoginterface, int k) {
 							// Cancel discards the slider change by reloading the stored count and
 							// resetting the bar, because showDialog reuses this dialog the next
@@ -274,32 +272,30 @@ public class SettingsActivity extends PreferenceActivity {
 							scanCount = getScanTime(SettingsActivity.this);
 							bar.setProgress(scanCount - 1);
 						}
-					}).setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public final void onCancel(DialogInterface dialoginterface) {
 							// Back or outside taps discard the change in the same way as Cancel.
 							scanCount = getScanTime(SettingsActivity.this);
 							bar.setProgress(scanCount - 1);
 						}
 					}).create();
-			dialog = adb;
 			break;
 
 		case 3:
-			AlertDialog alertdialog3 = (new android.app.AlertDialog.Builder(this))
+			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.time_style_title)
 					.setSingleChoiceItems(R.array.time_style, !DateFormat.is24HourFormat(this) ? 0
-							: 1, new android.content.DialogInterface.OnClickListener() {
+							: 1, new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialoginterface, int k) {
 							// Writes the system-wide 12/24-hour setting, not an app preference.
-							Settings.System.putString(getContentResolver(), "time_12_24",
+							Settings.System.putString(getContentResolver(), Settings.System.TIME_12_24,
 									k != 1 ? "12" : "24");
 							dialoginterface.dismiss();
 						}
-					}).setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+					}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialoginterface, int k) {
 						}
 					}).create();
-			dialog = alertdialog3;
 			break;
 		}
 		return dialog;
@@ -332,17 +328,13 @@ public class SettingsActivity extends PreferenceActivity {
 		} else if (preference == findPreference("key_share")) {
 			try {
 				AnalyticsLogger.logEvent(this, "share");
-				Intent intent = new Intent("android.intent.action.SEND");
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra("android.intent.extra.SUBJECT", AppLauncher.shareSubject);
+				intent.putExtra(Intent.EXTRA_SUBJECT, AppLauncher.shareSubject);
 				String sAux = "\nTry this application, and you will love it!!\n\n";
-				sAux = (new StringBuilder())
-						.append(sAux)
-						.append("https://play.google.com/store/apps/details?id=")
-						.append(AppLauncher.packageName)
-						.append(" \n\n")
-						.toString();
-				intent.putExtra("android.intent.extra.TEXT", sAux);
+				sAux = sAux + "https://play.google.com/store/apps/details?id="
+						+ AppLauncher.packageName + " \n\n";
+				intent.putExtra(Intent.EXTRA_TEXT, sAux);
 				startActivity(Intent.createChooser(intent, "choose one"));
 			} catch (Exception _ex) {
 			}
@@ -351,11 +343,11 @@ public class SettingsActivity extends PreferenceActivity {
 				Intent intent1 = new Intent(this, LockScreenService.class);
 				// Asks LockScreenService to show the lock screen as a preview.
 				intent1.putExtra("topreview", true);
-				intent1.setFlags(0x10000000);
+				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startService(intent1);
 				openLockPending = true;
-				// The launch action runs 2 seconds after the service starts, and again on the next
-				// onResume while openLockPending is set.
+				// The rate dialog is offered 2 seconds after the service starts, and again on the
+				// next onResume while openLockPending is set.
 				handler.postDelayed(new Runnable() {
 					public final void run() {
 						AppLauncher.showRateDialog(SettingsActivity.this);
@@ -367,14 +359,14 @@ public class SettingsActivity extends PreferenceActivity {
 				AppLauncher.openPolicy(this);
 			} else if (preference == findPreference("key_disable_sys_lock")) {
 				try {
-					Intent intent2 = new Intent("android.settings.SECURITY_SETTINGS");
+					Intent intent2 = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 					startActivity(intent2);
 				} catch (Exception _ex) {
 				}
 			} else if (preference == findPreference("key_edit_sliding_text")) {
 				// The listener is attached only when the preference is clicked. An empty sliding
 				// text is ignored, so the old value stays.
-				preference.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener() {
+				preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					public final boolean onPreferenceChange(Preference preference1, Object obj) {
 						String s1 = ((EditTextPreference) preference1).getEditText().getText().toString();
 						if (s1 != null && !s1.equals(""))
@@ -383,7 +375,7 @@ public class SettingsActivity extends PreferenceActivity {
 					}
 				});
 			} else if (preference == findPreference("key_edit_mobile_operator")) {
-				preference.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener() {
+				preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					public final boolean onPreferenceChange(Preference preference1, Object obj) {
 						String s1 = ((EditTextPreference) preference1).getEditText().getText().toString();
 						// Operator text is stored even when it is empty.
@@ -410,8 +402,8 @@ public class SettingsActivity extends PreferenceActivity {
 	protected void onResume() {
 		super.onResume();
 		adView.resume();
-		SharedPreferences sharedpref = getSharedPreferences((new StringBuilder()).append(
-				getPackageName()).append("_preferences").toString(), MODE_MULTI_PROCESS);
+		SharedPreferences sharedpref = getSharedPreferences(getPackageName() + "_preferences",
+				MODE_MULTI_PROCESS);
 		loadBackgroundIndex();
 		// Reloaded on every resume, so the scan-count dialog starts from the stored value.
 		scanCount = sharedpref.getInt("ky_scan_time", 1);
