@@ -98,11 +98,11 @@ public class AdConfig {
 
                             // show featured app dialog
                             case 101: {
-                                String aamp = AppLauncher.getString(activity, "aasaab", "");
+                                String shownApps = AppLauncher.getString(activity, "aasaab", "");
                                 FeaturedApp app = null;
                                 for (int i = 0; i < FeaturedAppList.apps.size(); ++i) {
                                     FeaturedApp app1 = FeaturedAppList.apps.get(i);
-                                    if (aamp.contains(app1.packageName) || AppLauncher.isPackageInstalled(activity, app1.packageName)) {
+                                    if (shownApps.contains(app1.packageName) || AppLauncher.isPackageInstalled(activity, app1.packageName)) {
                                         continue;
                                     }
                                     app = app1;
@@ -140,8 +140,8 @@ public class AdConfig {
                                         dialog.setCanceledOnTouchOutside(false);
 
                                         dialog.show();
-                                        Button nagativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                                        nagativeButton.setBackgroundColor(Color.TRANSPARENT);
+                                        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                                        negativeButton.setBackgroundColor(Color.TRANSPARENT);
                                     }
                                 } catch (Exception e) {
 
@@ -250,7 +250,7 @@ public class AdConfig {
     public static void updateAdFlag(Context context) {
         boolean updated = AppLauncher.getBoolean(context, "j_ad_al_d", false);
 
-        // Cập nhật flag nếu nó chưa bao giờ được cập nhật
+        // Update the flag only if it has never been updated
         if (!updated) {
             AppLauncher.putBoolean(context, "j_ad_al_d", true);
 
@@ -361,8 +361,8 @@ public class AdConfig {
 
                 if (data != null) {
                     AppLauncher.putBoolean(activity, "update_u_al_d", true);
-                    String UVString = OnlineConfigAgent.getInstance().getConfigParams(activity, "uv");
-                    AppLauncher.putString(activity, "uv", UVString);
+                    String uvString = OnlineConfigAgent.getInstance().getConfigParams(activity, "uv");
+                    AppLauncher.putString(activity, "uv", uvString);
                 }
 
                 String fflStr = OnlineConfigAgent.getInstance().getConfigParams(activity, "ff");

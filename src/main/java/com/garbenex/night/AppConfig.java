@@ -9,8 +9,6 @@ public final class AppConfig {
 
     public static boolean isFeatureEnabled(Context context) {
         String ddStr = OnlineConfigAgent.getInstance().getConfigParams(context,"dd");
-        boolean e = (ddStr != null && !ddStr.equals("") && ddStr.equals("true"));
-
-        return e;
+        return ddStr != null && !ddStr.equals("") && ddStr.equals("true");
     }
 }

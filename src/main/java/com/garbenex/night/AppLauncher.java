@@ -79,11 +79,7 @@ public class AppLauncher {
     public static boolean isAdEnabled(Context context) {
         AdConfig.updateAdFlag(context);
 
-        boolean enabled = getBoolean(context, "savead", false);
-
-        enabled = getBoolean(context, "savead", true);
-
-        return enabled;
+        return getBoolean(context, "savead", true);
     }
 
     public static boolean isPackageInstalled(Context activity, String packageName) {

@@ -3,9 +3,9 @@ package com.garbenex.night;
 public final class TripleItemGroup extends ItemGroup {
 
     @Override
-    public final void setItemValues(Item... paramVarArgs) {
-        for (int i = 0; i < paramVarArgs.length; i++) {
-            paramVarArgs[i].value = (i + 1) * 200;
+    public final void setItemValues(Item... items) {
+        for (int i = 0; i < items.length; i++) {
+            items[i].value = (i + 1) * 200;
         }
     }
 
